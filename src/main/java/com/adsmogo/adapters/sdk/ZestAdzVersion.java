@@ -1,0 +1,6 @@
+package com.adsmogo.adapters.sdk;
+
+public class ZestAdzVersion {
+	public static final int versionCode = 101;
+
+}
