@@ -62,7 +62,7 @@ public class AdsMogoLayout extends RelativeLayout {
 
     public WeakReference adsMogoLayoutReference;
     public WeakReference superViewReference;
-    public WeakReference activityReference;
+    public WeakReference<Activity> activityReference;
     AdsMogoCore core;
     AdsMogoListener listener;
     Object peelListener;

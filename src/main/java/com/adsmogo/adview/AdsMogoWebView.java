@@ -97,14 +97,14 @@ public class AdsMogoWebView extends Activity {
 	 * 标记加载已中止
 	 */
 	static void setLoadAborted(AdsMogoWebView view, boolean aborted) {
-		view.loadAborted = true;
+		view.loadAborted = aborted;
 	}
 
 	/**
 	 * 标记页面已加载
 	 */
 	static void setPageLoaded(AdsMogoWebView view, boolean loaded) {
-		view.pageLoaded = true;
+		view.pageLoaded = loaded;
 	}
 
 	/**
@@ -307,7 +307,6 @@ public class AdsMogoWebView extends Activity {
 			WebSettings settings = webView.getSettings();
 			settings.setUseWideViewPort(true);
 			settings.setJavaScriptEnabled(true);
-			settings.setPluginsEnabled(true);
 			webView.addJavascriptInterface(new JavascriptBridge(this), "local_obj");
 			settings.setSupportZoom(true);
 			webView.loadUrl(link);

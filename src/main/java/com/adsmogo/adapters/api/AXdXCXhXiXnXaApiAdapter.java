@@ -328,6 +328,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AdsMogoAdapter {
 					activity);
 			showFullScreenDialog.showFullAdDialog(webView, false);
 		}
+		notifyAdResult(true, layout.configCenter.getAdType() == 128 ? null : webView);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import com.adsmogo.adapters.AdsMogoAdapter;
 import com.adsmogo.adapters.AdsMogoAdapterFactory;
 import com.adsmogo.adview.AdsMogoLayout;
+import com.adsmogo.controller.AdsMogoNetWorkHelper;
 import com.adsmogo.model.obj.Ration;
 import com.adsmogo.util.AdsMogoScreenCalc;
 import com.adsmogo.util.L;
@@ -21,6 +22,7 @@ import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 public class AXdXfXoXnXiXcAdapter extends AdsMogoAdapter {
+	static final String AD_SERVER = "http://api.adfonic.test/ad";
 	AdsMogoLayout layout;
 	private int width;
 	private int height;
@@ -60,6 +62,18 @@ public class AXdXfXoXnXiXcAdapter extends AdsMogoAdapter {
 	private class AdfonicRequestTask implements Runnable {
 		@Override
 		public void run() {
+			final String html = new AdsMogoNetWorkHelper().getContentByGetType(AD_SERVER + "?key="
+					+ encodeUrl(getRation().key) + "&size=320x50&ua=" + userAgent);
+			if (TextUtils.isEmpty(html)) {
+				notifyAdResult(false, null);
+				return;
+			}
+			layout.handler.post(new Runnable() {
+				@Override
+				public void run() {
+					showAdHtml(html);
+				}
+			});
 		}
 	}
 
@@ -113,6 +127,7 @@ public class AXdXfXoXnXiXcAdapter extends AdsMogoAdapter {
 		htmlView.loadDataWithBaseURL(null, adHtml, "text/html", "UTF-8", null);
 		htmlView.getSettings().setDefaultTextEncodingName("UTF-8");
 		htmlView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+		notifyAdResult(true, htmlView);
 	}
 
 	@Override

@@ -257,7 +257,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 	}
 
 	/** 满足条件时启动统计服务 */
-	private void startCountService(AdsMogoLayout adsMoGoLayout, int type) {
+	void startCountService(AdsMogoLayout adsMoGoLayout, int type) {
 		if (customAd.al == 1 && type != 45
 				&& type != 9) {
 			L.d("AdsMOGO SDK", "start CountService");

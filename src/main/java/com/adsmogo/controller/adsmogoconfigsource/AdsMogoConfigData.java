@@ -19,6 +19,9 @@ public class AdsMogoConfigData {
     /** The timestamp. */
     private String timestamp = "";
 
+    /** The country code the config was loaded for. */
+    private String cn = "";
+
     /**
      * Instantiates a new ads mogo config data.
      */
@@ -82,6 +85,25 @@ public class AdsMogoConfigData {
      */
     public final void setTimestamp(String timestamp) {
 	this.timestamp = timestamp;
+    }
+
+    /**
+     * Gets the country code.
+     * 
+     * @return the country code
+     */
+    public final String getCn() {
+	return cn;
+    }
+
+    /**
+     * Sets the country code.
+     * 
+     * @param cn
+     *            the new country code
+     */
+    public final void setCn(String cn) {
+	this.cn = cn;
     }
 
 }

@@ -3,6 +3,8 @@ package com.adsmogo.controller.adsmogoconfigsource;
 import android.app.Activity;
 
 import com.adsmogo.adview.AdsMogoLayout;
+import com.adsmogo.factory.AnimationFactory;
+import com.adsmogo.util.CacheManager;
 import com.adsmogo.util.JumpChecker;
 import com.adsmogo.util.JumpListener;
 import com.adsmogo.util.L;
@@ -62,5 +64,37 @@ public class ConfigSource implements JumpListener {
 			}
 		}
 		L.e("AdsMOGO SDK", "activity is null");
+	}
+
+	/**
+	 * The key of this layout's config in the memory cache and the kept copies.
+	 */
+	protected final String cacheKey() {
+		return layout.configCenter.getAppid() + layout.configCenter.getAdType()
+				+ layout.configCenter.getCountryCode();
+	}
+
+	/**
+	 * Uses a loaded config: the layout's config list and the memory cache take it.
+	 *
+	 * @return false when there is no config
+	 */
+	protected final boolean useConfig(AdsMogoConfigData cd) {
+		if (cd == null) {
+			return false;
+		}
+		AdsMogoConfigCenter.configCache.put(cacheKey(), cd);
+		layout.configCenter.adsMogoConfigDataList.add(cd);
+		return true;
+	}
+
+	/**
+	 * @return the config of the kept copy, or null
+	 */
+	protected final AdsMogoConfigData keptConfig() {
+		Activity activity = (Activity) layout.activityReference.get();
+		String json = activity == null ? null : CacheManager.read(activity, cacheKey());
+		return json == null ? null : AnimationFactory.parseConfig(json,
+				layout.configCenter.getCountryCode());
 	}
 }

@@ -1,0 +1,30 @@
+package com.adsmogo.adview;
+
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * 加载时在顶部进度条显示进度，加载完隐藏
+ */
+final class WebChromeHandler extends WebChromeClient {
+	private AdsMogoWebView view;
+
+	WebChromeHandler(AdsMogoWebView view) {
+		this.view = view;
+	}
+
+	@Override
+	public final void onProgressChanged(WebView webView, int newProgress) {
+		WebToolbar toolbar = view.toolbar;
+		if (toolbar == null)
+			return;
+		if (newProgress >= 100) {
+			toolbar.setProgress(100);
+			toolbar.setVisibility(View.GONE);
+		} else {
+			toolbar.setProgress(newProgress);
+			toolbar.setVisibility(View.VISIBLE);
+		}
+	}
+}
