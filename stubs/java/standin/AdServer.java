@@ -6,6 +6,7 @@
  */
 package standin;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,17 +23,19 @@ import java.util.List;
 
 public final class AdServer {
 
-	/** One request as received: "GET cfg.adsmogo.com/config?appid=...", and its body. */
+	/** One request as received: "GET cfg.adsmogo.com/config?appid=...", its headers and body. */
 	public static final class Request {
 		public final String method;
 		public final String host;
 		public final String uri;
+		public final Headers headers;
 		public final String body;
 
-		Request(String method, String host, String uri, String body) {
+		Request(String method, String host, String uri, Headers headers, String body) {
 			this.method = method;
 			this.host = host;
 			this.uri = uri;
+			this.headers = headers;
 			this.body = body;
 		}
 
@@ -80,9 +83,13 @@ public final class AdServer {
 	 * Answers requests whose host starts with hostPrefix and whose path and query start with
 	 * uriPrefix; a later answer for the same request wins.
 	 */
-	public synchronized AdServer answer(String hostPrefix, String uriPrefix, int status, String body) {
-		answers.add(0, new Answer(hostPrefix, uriPrefix, status, body.getBytes(StandardCharsets.UTF_8), null));
+	public synchronized AdServer answer(String hostPrefix, String uriPrefix, int status, byte[] body) {
+		answers.add(0, new Answer(hostPrefix, uriPrefix, status, body, null));
 		return this;
+	}
+
+	public AdServer answer(String hostPrefix, String uriPrefix, int status, String body) {
+		return answer(hostPrefix, uriPrefix, status, body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public AdServer answer(String hostPrefix, String uriPrefix, String body) {
@@ -120,7 +127,8 @@ public final class AdServer {
 		int status = 404;
 		byte[] content = new byte[0];
 		synchronized (this) {
-			received.add(new Request(exchange.getRequestMethod(), host, uri, body.toString("UTF-8")));
+			received.add(new Request(exchange.getRequestMethod(), host, uri,
+					exchange.getRequestHeaders(), body.toString("UTF-8")));
 			for (Answer answer : answers) {
 				if (host.startsWith(answer.hostPrefix) && uri.startsWith(answer.uriPrefix)) {
 					status = answer.status;

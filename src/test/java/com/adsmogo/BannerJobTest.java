@@ -24,7 +24,7 @@ public class BannerJobTest extends AdTestSupport {
 				+ "\"img_url\":\"http://img.adsmogo.test/b.png\",\"AppIcon\":\"\",\"AppName\":\"A\","
 				+ "\"redirect_url\":\"http://img.adsmogo.test/land\",\"AppDes\":\"\",\"ad_text\":\"\","
 				+ "\"link_type\":1,\"launch_type\":1,\"AppImage\":[],\"al\":0,\"pn\":\"\"}");
-		server.answer("img.", "/b.png", 200, new String(png(), "ISO-8859-1"));
+		server.answer("img.", "/b.png", 200, png());
 		Recorder listener = new Recorder();
 		AdsMogoLayout layout = showLayout("banner-app", 2, false, listener);
 

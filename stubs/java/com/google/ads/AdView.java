@@ -1,4 +1,5 @@
-/* Stand-in for the Google ads SDK's banner view: a load shows the key as text, answered later on the main thread.
+/* Stand-in for the Google ads SDK's banner view: a load shows the key and the request's gender and keywords as
+   text, answered later on the main thread.
    Not the real SDK; only what GoogleAdMobAdsAdapter calls. */
 package com.google.ads;
 
@@ -36,7 +37,7 @@ public class AdView extends FrameLayout implements Ad {
 			}
 			removeAllViews();
 			TextView text = new TextView(getContext());
-			text.setText("Google ad " + adUnitId);
+			text.setText("Google ad " + adUnitId + " " + request.gender + " " + request.keywords);
 			addView(text);
 			if (listener != null) {
 				listener.onReceiveAd(this);

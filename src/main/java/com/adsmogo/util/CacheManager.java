@@ -9,13 +9,20 @@ import android.content.SharedPreferences;
 public final class CacheManager {
 	private static final String PREFS = "adsmogo_config";
 	private static Context appContext;
+	/** A clear asked for before any context was known: done at the next use. */
+	private static boolean clearPending;
 
 	private CacheManager() {
 	}
 
-	private static SharedPreferences prefs(Context context) {
+	private static synchronized SharedPreferences prefs(Context context) {
 		appContext = context.getApplicationContext();
-		return appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		SharedPreferences prefs = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		if (clearPending) {
+			clearPending = false;
+			prefs.edit().clear().commit();
+		}
+		return prefs;
 	}
 
 	public static void keep(Context context, String key, String json) {
@@ -32,9 +39,11 @@ public final class CacheManager {
 	/**
 	 * Drops every kept copy.
 	 */
-	public static void clearCache() {
+	public static synchronized void clearCache() {
 		if (appContext != null) {
 			prefs(appContext).edit().clear().commit();
+		} else {
+			clearPending = true;
 		}
 	}
 }

@@ -246,6 +246,9 @@ public class AXdXCXhXiXnXaApiAdapter extends AdsMogoAdapter {
 			NodeList childs = e.getChildNodes();
 			Adchina = new Adchina();
 			for (int i = 0; i < childs.getLength(); i++) {
+				if (!(childs.item(i) instanceof Element)) {
+					continue; // white space or comments between the elements
+				}
 				f = (Element) childs.item(i);
 				if (f.getNodeName().equals("type")) {
 					String tpy = urlDecode(f.getFirstChild().getNodeValue());
@@ -359,7 +362,14 @@ public class AXdXCXhXiXnXaApiAdapter extends AdsMogoAdapter {
 		public boolean shouldOverrideUrlLoading(WebView view, String urlClicked) {
 			L.d("AdsMOGO SDK", "AdChina webView urlClicked:=" + urlClicked);
 			notifyAdResult(true, null);
-			loadUrlInBackground(urlClicked);
+			final String url = urlClicked;
+			// off the UI thread, where Android refuses network access
+			layout.scheduler.schedule(new Runnable() {
+				@Override
+				public void run() {
+					loadUrlInBackground(url);
+				}
+			}, 0, TimeUnit.SECONDS);
 			Intent intent = new Intent("android.intent.action.VIEW", Uri
 					.parse(urlClicked));
 			activity.startActivity(intent);

@@ -579,6 +579,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 			if (customAd == null || customAd.adText == null
 					|| customAd.adText.equals("")) {
 				L.w("AdsMOGO SDK", "html content is null or length is 0");
+				notifyAdResult(false, null, 0, 0);
 				return;
 			}
 
@@ -602,6 +603,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 			if (customAd == null || customAd.imageLink == null
 					|| customAd.imageLink.equals("")) {
 				L.w("AdsMOGO SDK", "gif image link is null or length is 0");
+				notifyAdResult(false, null, 0, 0);
 				return;
 			}
 

@@ -153,7 +153,8 @@ public class GoogleAdMobAdsAdapter extends AdsMogoAdapter implements AdListener 
 				adView = new AdView(activity, AdSize.BANNER, getRation().key);
 			} catch (Exception e) {
 				L.e("AdsMOGO SDK", e.toString());
-				sendResult(false, adView);			
+				sendResult(false, adView);
+				return;
 			}
 	
 			adView.setAdListener(this);

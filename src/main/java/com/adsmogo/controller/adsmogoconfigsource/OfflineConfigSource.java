@@ -92,7 +92,8 @@ public final class OfflineConfigSource extends ConfigSource {
 	            JSONObject json = new JSONObject(data);
 				String countryCode =  layout.configCenter.getCountryCode();
 	            JSONObject jsonObject = null;
-	            if(type ==6){
+	            // 128 is the full-screen ad type
+	            if(type == 128){
 	            	if(countryCode.equalsIgnoreCase("cn")){
 	            		jsonObject = json.getJSONObject("fullscreen_cn");
 	            	}else{

@@ -4,7 +4,7 @@ package com.adsmogo.model.obj;
  * One ad of the AdChina answer.
  */
 public class Adchina {
-	private String type = "";
+	private String type;
 	private String cu;
 	private String rbu;
 	private String itu;
