@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +30,8 @@ import standin.AdServer;
 /** What the tests share: the stand-in server, an app's Activity, and a listener that records. */
 public abstract class AdTestSupport {
 	protected static AdServer server;
+	private final List<AdsMogoLayout> layouts = new ArrayList<AdsMogoLayout>();
+	private final List<ActivityController<Activity>> controllers = new ArrayList<ActivityController<Activity>>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -48,6 +51,19 @@ public abstract class AdTestSupport {
 		AdsMogoLayout.clear();
 	}
 
+	/** Stops what the test's layouts still run, so that none of it reaches the next test. */
+	@After
+	public void stopLayouts() {
+		for (AdsMogoLayout layout : layouts) {
+			layout.clearThread();
+		}
+		for (ActivityController<Activity> controller : controllers) {
+			controller.pause().stop().destroy();
+		}
+		layouts.clear();
+		controllers.clear();
+	}
+
 	/** An app's activity with an ad layout in its content view. */
 	protected AdsMogoLayout showLayout(String appId, int adType, boolean express, Recorder listener) {
 		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
@@ -55,6 +71,8 @@ public abstract class AdTestSupport {
 		layout.setAdsMogoListener(listener);
 		controller.get().setContentView(layout);
 		controller.start().resume().visible();
+		layouts.add(layout);
+		controllers.add(controller);
 		// the window manager's word that the window is shown, which Robolectric does not give
 		layout.getViewRootImpl().dispatchAppVisibility(true);
 		return layout;

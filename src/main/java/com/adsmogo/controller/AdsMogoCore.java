@@ -110,8 +110,9 @@ public class AdsMogoCore implements AdsMogoCoreListener {
      */
 
     void requestNextAd(int type) {
-        // A timer task that fires after pauseRotate lands here and does nothing.
-        if (this.stopped) {
+        // A timer task that fires after pauseRotate or the layout's clearThread lands here and does
+        // nothing.
+        if (this.stopped || layout.scheduler.isShutdown()) {
             // 如果停止轮询，则返回
             return;
         }

@@ -58,6 +58,8 @@ public final class AdsMogoUtilTool {
 			return null;
 		}
 		try {
+			// a public method of a listener class that is not public (an app's anonymous class)
+			method.setAccessible(true);
 			return method.invoke(obj, args);
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "invoke " + method.getName() + " failed", e);

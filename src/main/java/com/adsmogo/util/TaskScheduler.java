@@ -64,4 +64,11 @@ public final class TaskScheduler {
 	public void shutdown() {
 		executor.shutdown();
 	}
+
+	/**
+	 * @return true once shutdown() was called
+	 */
+	public boolean isShutdown() {
+		return executor.isShutdown();
+	}
 }
