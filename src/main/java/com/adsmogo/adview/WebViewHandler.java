@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.adsmogo.adapters.AdsMogoAdapter;
 import com.adsmogo.util.L;
 
 /**
@@ -39,13 +38,8 @@ final class WebViewHandler extends WebViewClient {
 		AdsMogoWebView.setPageLoaded(view, true);
 		if (!completeReported) {
 			completeReported = true;
-			AdsMogoAdapter adapter = AdsMogoWebView.adapter;
-			if (adapter != null) {
-				try {
-					adapter.onPageComplete();
-				} catch (Exception e) {
-					L.e("AdsMOGO SDK", "onPageComplete err", e);
-				}
+			if (AdsMogoWebView.adapter != null) {
+				AdsMogoWebView.adapter.onPageComplete();
 			}
 		}
 	}
