@@ -62,7 +62,7 @@ public class RotationTest extends AdTestSupport {
 				+ "\"img_url\":\"http://img.adsmogo.test/b.png\",\"AppIcon\":\"\",\"AppName\":\"A\","
 				+ "\"redirect_url\":\"http://img.adsmogo.test/l\",\"AppDes\":\"\",\"ad_text\":\"\","
 				+ "\"link_type\":1,\"launch_type\":1,\"AppImage\":[],\"al\":0,\"pn\":\"\"}");
-		server.answer("img.", "/b.png", 200, new String(png(), "ISO-8859-1"));
+		server.answer("img.", "/b.png", 200, png());
 		waitFor("count of the used-up round", 5000, () -> counts().size() > 0);
 		String count = counts().get(0);
 		for (String part : new String[] {"\"cn\":\"us\"", "\"adtype\":1", "\"bk\":1", "b1|1", "\"|27\""}) {
