@@ -16,15 +16,7 @@ final class WebChromeHandler extends WebChromeClient {
 
 	@Override
 	public final void onProgressChanged(WebView webView, int newProgress) {
-		WebToolbar toolbar = view.toolbar;
-		if (toolbar == null)
-			return;
-		if (newProgress >= 100) {
-			toolbar.setProgress(100);
-			toolbar.setVisibility(View.GONE);
-		} else {
-			toolbar.setProgress(newProgress);
-			toolbar.setVisibility(View.VISIBLE);
-		}
+		view.toolbar.setProgress(newProgress);
+		view.toolbar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
 	}
 }

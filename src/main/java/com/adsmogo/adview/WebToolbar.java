@@ -26,14 +26,8 @@ final class WebToolbar extends View {
 	 * 设置进度 (0-100)
 	 */
 	final void setProgress(int progress) {
-		if (progress < 0)
-			progress = 0;
-		else if (progress > 100)
-			progress = 100;
-		if (this.progress != progress) {
-			this.progress = progress;
-			invalidate();
-		}
+		this.progress = progress;
+		invalidate();
 	}
 
 	@Override
