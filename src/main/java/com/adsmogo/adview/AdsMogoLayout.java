@@ -56,7 +56,7 @@ public class AdsMogoLayout extends RelativeLayout {
 
 	}
 
-    private static AdsMogoLayout currentLayout;
+    private static WeakReference<AdsMogoLayout> currentLayout;
     // The InfoTask is scheduled only once per process.
     private static boolean initialFetchPending = true;
 
@@ -171,11 +171,11 @@ public class AdsMogoLayout extends RelativeLayout {
      * @param expressModeFlag Express mode flag.
      */
     private void init(Activity activity, String appId, int adType, boolean expressModeFlag) {
-        if (currentLayout != null) {
-            currentLayout.removeAllViews();
+        if (currentLayout != null && currentLayout.get() != null) {
+            currentLayout.get().removeAllViews();
             currentLayout = null;
         }
-        currentLayout = this;
+        currentLayout = new WeakReference<AdsMogoLayout>(this);
         if (allADEnabled)
             setVisibility(View.VISIBLE);
         else
@@ -433,7 +433,7 @@ public class AdsMogoLayout extends RelativeLayout {
         int transition = configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().transition;
         if (transition == 8) {
             Random random = new Random();
-            index = (Math.abs(random.nextInt())) % 5 + 3;
+            index = random.nextInt(5) + 3;
         } else {
             index = transition;
         }

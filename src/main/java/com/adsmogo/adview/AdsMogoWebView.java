@@ -70,7 +70,7 @@ public class AdsMogoWebView extends Activity {
 	 * 
 	 */
 	final int openLink(String url) {
-		if (url.indexOf("tel:") >= 0) {
+		if (url.startsWith("tel:")) {
 			try {
 				startActivity(new Intent(Intent.ACTION_DIAL,
 						Uri.parse(url)));

@@ -119,11 +119,12 @@ public class AXdXCXhXiXnXaApiAdapter extends AdsMogoAdapter {
 			String url = String.format("http://amob.acs86.com/a.htm?pv=1&sp=%s,0,0,0,0,1,1,10&stt=4&cb=%s&mpid=%s&ut=%s&muid=%s&ip=%s&ua=%s&g=4&bn=%s&ma=%s&lat=%s&lon=%s",
 					key, cacheBuster, "120", "0", macId, ipAddress, encodedUserAgent,
 					brand, deviceInfo, latitude, longitude);
+			HttpClient httpClient = null;
 			try {
 				BasicHttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 30000);
-				HttpClient httpClient = new DefaultHttpClient(httpParameters);
+				httpClient = new DefaultHttpClient(httpParameters);
 				if (TextUtils.isEmpty(url)) {
 					L.e("AdsMOGO SDK", "adChina url is null");
 					notifyAdResult(false, null);
@@ -158,6 +159,10 @@ public class AXdXCXhXiXnXaApiAdapter extends AdsMogoAdapter {
 			} catch (Exception e) {
 				notifyAdResult(false, null);
 				L.e("AdsMOGO SDK", "Adchina request err:" + e);
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		}
 	}
@@ -281,6 +286,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AdsMogoAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null; // a partly read ad is no ad
 		}
 		return Adchina;
 	}

@@ -444,6 +444,8 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 					"Caught ClientProtocolException in getAd()", e);
 		} catch (IOException e) {
 			L.e("AdsMOGO SDK", "Caught IOException in getAd()", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return custom;

@@ -52,7 +52,7 @@ public final class ConfigCallService {
 				.getThirdDomains().clone();
 		Random rand = new Random();
 		while (tempDomains.size() > 0) {
-			int randint = Math.abs(rand.nextInt()) % tempDomains.size();
+			int randint = rand.nextInt(tempDomains.size());
 			String domain = (String) tempDomains.remove(randint);
 			thirdDomains.add(domain);
 		}
