@@ -60,8 +60,8 @@ public class AdsMogoLayout extends RelativeLayout {
     // The InfoTask is scheduled only once per process.
     private static boolean initialFetchPending = true;
 
-    public WeakReference adsMogoLayoutReference;
-    public WeakReference superViewReference;
+    public WeakReference<AdsMogoLayout> adsMogoLayoutReference;
+    public WeakReference<RelativeLayout> superViewReference;
     public WeakReference<Activity> activityReference;
     AdsMogoCore core;
     AdsMogoListener listener;
@@ -187,9 +187,9 @@ public class AdsMogoLayout extends RelativeLayout {
 
         // Set for user's paused activity
         // Prevent from leaking
-        this.adsMogoLayoutReference = new WeakReference(this);
-        this.superViewReference = new WeakReference(this);
-        this.activityReference = new WeakReference(activity);
+        this.adsMogoLayoutReference = new WeakReference<AdsMogoLayout>(this);
+        this.superViewReference = new WeakReference<RelativeLayout>(this);
+        this.activityReference = new WeakReference<Activity>(activity);
 
         scheduler.schedule(new AdLoadTask(this, this, activity, offlineAppId, adType, expressModeFlag), 0L, TimeUnit.SECONDS);
 
@@ -199,7 +199,7 @@ public class AdsMogoLayout extends RelativeLayout {
      * Read the installed apps if the activity is still alive.
      */
     static void checkInstalledApps(AdsMogoLayout layout) {
-        Context context = (Context) layout.activityReference.get();
+        Context context = layout.activityReference.get();
         if (context != null) {
             RepeatCheck.getInstalledApps(context);
         }
@@ -370,7 +370,7 @@ public class AdsMogoLayout extends RelativeLayout {
      * Add content view to AdsMogoLayout.
      */
     public final void addAdView(ViewGroup vg, int width, int height) {
-        RelativeLayout superView = (RelativeLayout) superViewReference.get();
+        RelativeLayout superView = superViewReference.get();
 
         if (superView != null) {
             if (closeButton != null) {
@@ -402,7 +402,7 @@ public class AdsMogoLayout extends RelativeLayout {
             // 添加关闭按钮相关
             Extra extra = configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
             if (extra.closeAdOn == 1 && configCenter.getAdType() == 2) {
-                Activity activity = (Activity) activityReference.get();
+                Activity activity = activityReference.get();
                 if (activity != null || closeButton != null) {
                     // 设置关闭图标
                     if (closeButtonDrawable != null) {
@@ -438,7 +438,7 @@ public class AdsMogoLayout extends RelativeLayout {
             index = transition;
         }
         animation = ani.createAnimation(index, AdsMogoScreenCalc
-                .getDensity(((Activity) activityReference.get())));
+                .getDensity(activityReference.get()));
         animationListener = animationListener == null ? new AnimationEndListener(
                 this)
                 : animationListener;
@@ -453,12 +453,12 @@ public class AdsMogoLayout extends RelativeLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            WeakReference wrRef = adsMogoLayoutReference;
+            WeakReference<AdsMogoLayout> wrRef = adsMogoLayoutReference;
             if (wrRef != null) {
                 Extra extra = null;
                 AdsMogoLayout mogologo = null;
                 try {
-                    mogologo = (AdsMogoLayout) wrRef.get();
+                    mogologo = wrRef.get();
                     if (mogologo != null)
                         extra = mogologo.configCenter.adsMogoConfigDataList
                                 .getCurConfigData().getExtra();

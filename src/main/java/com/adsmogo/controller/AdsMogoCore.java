@@ -36,7 +36,7 @@ public class AdsMogoCore implements AdsMogoCoreListener {
     // 计数
     AdsCount adsCount;
     // adapters
-    LinkedHashMap adapterMap;
+    LinkedHashMap<String, AdsMogoAdapter> adapterMap;
 
     // 轮询计数
     private int rotateCount = 0;
@@ -101,8 +101,8 @@ public class AdsMogoCore implements AdsMogoCoreListener {
 
         this.rationPool = new RationManager(this.layout.configCenter);
         this.rotateTimer = new Timer();
-        adsCount = new AdsCount((Context) layout.activityReference.get());
-        adapterMap = new LinkedHashMap();
+        adsCount = new AdsCount(layout.activityReference.get());
+        adapterMap = new LinkedHashMap<String, AdsMogoAdapter>();
     }
 
     /*
@@ -193,7 +193,7 @@ public class AdsMogoCore implements AdsMogoCoreListener {
     private void onAdShown(ViewGroup adView) {
         // Release the previously shown adapter before its key is overwritten below.
         if (!TextUtils.isEmpty(showingAdapterKey)){
-            AdsMogoAdapter adapter = (AdsMogoAdapter) adapterMap.remove(showingAdapterKey);
+            AdsMogoAdapter adapter = adapterMap.remove(showingAdapterKey);
             if (adapter != null){
                 adapter.clearCache();
             }
@@ -215,8 +215,8 @@ public class AdsMogoCore implements AdsMogoCoreListener {
         resetAdsCount();
         // 如果存在广告监听接口
         if (listener != null) {
-            AdsMogoAdapter adapter = (AdsMogoAdapter) (adapterMap != null ? adapterMap
-                    .get(showingAdapterKey) : null);
+            AdsMogoAdapter adapter = adapterMap != null ? adapterMap
+                    .get(showingAdapterKey) : null;
             Ration ration = null;
             String adName = "";
             if (adapter != null) {
@@ -229,8 +229,8 @@ public class AdsMogoCore implements AdsMogoCoreListener {
             listener.onReceiveAd(adView, adName);
         }
         if (listenerObject != null) {
-            AdsMogoAdapter adapter = (AdsMogoAdapter) (adapterMap != null ? adapterMap
-                    .get(showingAdapterKey) : null);
+            AdsMogoAdapter adapter = adapterMap != null ? adapterMap
+                    .get(showingAdapterKey) : null;
             Ration ration = null;
             String adName = "";
             if (adapter != null) {
@@ -267,7 +267,7 @@ public class AdsMogoCore implements AdsMogoCoreListener {
             adsCount.setLc(layout.configCenter.getCityName());
             Context context = null;
             if (layout != null){
-                context = (Context) layout.activityReference.get();
+                context = layout.activityReference.get();
             }
             // Sent on a new thread so the network call does not block the caller.
             CountSendTask task = new CountSendTask(this, adsCount.clone(), context);
@@ -275,7 +275,7 @@ public class AdsMogoCore implements AdsMogoCoreListener {
         }
         adsCount = null;
         // The context may be null if the activity is gone; the new count is still created.
-        adsCount = new AdsCount((Context) layout.activityReference.get());
+        adsCount = new AdsCount(layout.activityReference.get());
     }
 
     /**
@@ -321,7 +321,7 @@ public class AdsMogoCore implements AdsMogoCoreListener {
     public final void clickAd() {
         // 触发adapter的点击动作
         if (!TextUtils.isEmpty(showingAdapterKey) && adapterMap != null && !adapterMap.isEmpty()){
-            AdsMogoAdapter adapter = (AdsMogoAdapter) adapterMap.get(showingAdapterKey);
+            AdsMogoAdapter adapter = adapterMap.get(showingAdapterKey);
             // Only the first click per shown ad is passed on; countClick sets clicked.
             if (adapter != null && !clicked) {
                 Ration ration = adapter.click();
@@ -342,7 +342,7 @@ public class AdsMogoCore implements AdsMogoCoreListener {
      */
     public void countClick(Ration ration) {
         if (!TextUtils.isEmpty(showingAdapterKey) && adapterMap != null && !adapterMap.isEmpty()){
-            AdsMogoAdapter adapter = (AdsMogoAdapter) adapterMap.get(showingAdapterKey);
+            AdsMogoAdapter adapter = adapterMap.get(showingAdapterKey);
             // clicked stays true until onAdShown shows the next ad, so repeat clicks are not
             // reported.
             if (adapter != null && !clicked) {
@@ -397,7 +397,7 @@ public class AdsMogoCore implements AdsMogoCoreListener {
         // 设置核心状态为已请求
         adRequestState = 1;
         // Expects the referenced layout to still exist.
-        AdsMogoLayout adsMogoLayout = (AdsMogoLayout) layout.adsMogoLayoutReference.get();
+        AdsMogoLayout adsMogoLayout = layout.adsMogoLayoutReference.get();
         // An ad arriving while stopped (type other than 128) is cached for startRotate. Size -3,-3
         // marks it as sizeless, so replay picks this overload.
         if (stopped && adsMogoLayout.configCenter.getAdType() != 128){
@@ -421,7 +421,7 @@ public class AdsMogoCore implements AdsMogoCoreListener {
     public void requestAdSuccess(ViewGroup adView, int type, int width,
                                  int height) {
         adRequestState = 1;
-        AdsMogoLayout adsMogoLayout = (AdsMogoLayout) layout.adsMogoLayoutReference.get();
+        AdsMogoLayout adsMogoLayout = layout.adsMogoLayoutReference.get();
         if (stopped && adsMogoLayout.configCenter.getAdType() != 128){
             // Cached with its size; any width and height above -3 replay through this overload.
             cachedAdModel = new AdsModel(width, height);

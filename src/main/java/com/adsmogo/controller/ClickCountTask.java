@@ -11,18 +11,18 @@ import java.lang.ref.WeakReference;
  * once it has been collected.
  */
 final class ClickCountTask implements Runnable {
-    private WeakReference layoutRef;
+    private WeakReference<AdsMogoLayout> layoutRef;
     private Ration ration;
 
     public ClickCountTask(AdsMogoCore adsMogoCore, AdsMogoLayout layout,
                           Ration pRation) {
-        layoutRef = new WeakReference(layout);
+        layoutRef = new WeakReference<AdsMogoLayout>(layout);
         ration = pRation;
     }
 
     @Override
     public final void run() {
-        AdsMogoLayout layoutObj = (AdsMogoLayout) layoutRef.get();
+        AdsMogoLayout layoutObj = layoutRef.get();
         if (layoutObj != null) {
             AdsCountSender.sendClick(layoutObj, ration);
         }

@@ -51,13 +51,13 @@ final class RequestAdTask implements Runnable {
             if (core.adapterMap != null && core.adapterMap.size() > 0){
                 // Walks to the last key, which in LinkedHashMap insertion order is the adapter
                 // added most recently.
-                Iterator keyIterator = core.adapterMap.keySet().iterator();
+                Iterator<String> keyIterator = core.adapterMap.keySet().iterator();
                 String key = null;
                 while(keyIterator.hasNext()){
-                    key = (String) keyIterator.next();
+                    key = keyIterator.next();
                 }
                 if (!TextUtils.isEmpty(key)) {
-                    AdsMogoAdapter adapter1 = (AdsMogoAdapter) core.adapterMap.get(key);
+                    AdsMogoAdapter adapter1 = core.adapterMap.get(key);
                     if (adapter1 != null) {
                         adapter1.finish();
                     }

@@ -821,7 +821,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 
 	@Override
 	public void handle() {
-		AdsMogoLayout adMogoLayout = (AdsMogoLayout) adMogoLayoutReference
+		AdsMogoLayout adMogoLayout = adMogoLayoutReference
 				.get();
 		if (adMogoLayout != null) {
 			if (adMogoLayout.scheduler.schedule(new AdRequestTask(

@@ -60,10 +60,10 @@ public class ZestAdzAdapter extends AdsMogoAdapter implements ZestADZListener {
 	 */
 	@Override
 	public void handle() {
-		AdsMogoLayout mogoLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+		AdsMogoLayout mogoLayout = adMogoLayoutReference.get();
 		if (mogoLayout == null)
 			return;
-		activity = (Activity) mogoLayout.activityReference.get();
+		activity = mogoLayout.activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -87,9 +87,9 @@ public class ZestAdzAdapter extends AdsMogoAdapter implements ZestADZListener {
 	
 	private void sendResult(boolean code, ViewGroup view) {
 		shoutdownTimer();
-		AdsMogoLayout mogoLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+		AdsMogoLayout mogoLayout = adMogoLayoutReference.get();
 		if(mogoLayout == null) return;
-		Activity mActivity = (Activity) mogoLayout.activityReference.get();
+		Activity mActivity = mogoLayout.activityReference.get();
 		if(mActivity == null || mActivity.isFinishing() || adsMogoCoreListener == null) {
 			return;
 		}

@@ -108,7 +108,7 @@ public final class ConfigCallService {
 					AdsMogoConfigData cd = null;
 					cd = AnimationFactory.parseConfig(adsMogoPro, layout.configCenter.getCountryCode());
 					if (cd != null) {
-						Activity activity = (Activity) layout.activityReference.get();
+						Activity activity = layout.activityReference.get();
 						if (activity == null) {
 							L.i("AdsMOGO SDK",
 									"AdsMogoConfigCallService getConfigData activity is null");

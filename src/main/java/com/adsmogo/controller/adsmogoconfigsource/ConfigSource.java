@@ -57,7 +57,7 @@ public class ConfigSource implements JumpListener {
 	 */
 	public void start() {
 		if(layout != null) {
-			Activity activity = (Activity) layout.activityReference.get();
+			Activity activity = layout.activityReference.get();
 			if (activity != null) {
 				new JumpChecker().check(this, activity);
 				return;
@@ -92,7 +92,7 @@ public class ConfigSource implements JumpListener {
 	 * @return the config of the kept copy, or null
 	 */
 	protected final AdsMogoConfigData keptConfig() {
-		Activity activity = (Activity) layout.activityReference.get();
+		Activity activity = layout.activityReference.get();
 		String json = activity == null ? null : CacheManager.read(activity, cacheKey());
 		return json == null ? null : AnimationFactory.parseConfig(json,
 				layout.configCenter.getCountryCode());

@@ -73,7 +73,7 @@ public final class OfflineConfigSource extends ConfigSource {
 				L.i("AdsMOGO SDK", "AdsMogoConfigSourceOfflineFile refreshConfig adsMogoLayout is null");
 				return;
 			}
-			Activity ownerActivity = (Activity) layout.activityReference.get();
+			Activity ownerActivity = layout.activityReference.get();
 			if (ownerActivity == null) {
 				L.i("AdsMOGO SDK",
 						"AdsMogoConfigSourceOfflineFile refreshConfig activity is null");
@@ -113,7 +113,7 @@ public final class OfflineConfigSource extends ConfigSource {
 						AdsMogoConfigCenter.configCache.put(appid+""+type+countryCode, cd);
 						layout.configCenter.adsMogoConfigDataList.add(cd);
 					}
-					Activity activity = (Activity) layout.activityReference.get();
+					Activity activity = layout.activityReference.get();
 					if (activity == null) {
 						L.i("AdsMOGO SDK",
 								"AdsMogoConfigCallService getConfigData activity is null");

@@ -30,7 +30,7 @@ public class AdsCountSender {
 	 * Reports a click on the ad of a ration.
 	 */
 	public static void sendClick(AdsMogoLayout layout, Ration ration) {
-		Context context = (Context) layout.activityReference.get();
+		Context context = layout.activityReference.get();
 		String uuid = context == null ? "" : GetUserInfo.getDeviceID(context);
 		String url = AdsMogoRequestDomain.getCountServer(AdsMogoRequestDomain.getSecondDomain())
 				+ String.format(AdsMogoRequestDomain.urlClick, layout.configCenter.getAppid(),

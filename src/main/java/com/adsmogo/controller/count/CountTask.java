@@ -26,7 +26,7 @@ public class CountTask implements Runnable {
 		if (layout.configCenter.isSendDataed()) {
 			return;
 		}
-		Activity activity = (Activity) layout.activityReference.get();
+		Activity activity = layout.activityReference.get();
 		if (activity == null) {
 			return;
 		}
