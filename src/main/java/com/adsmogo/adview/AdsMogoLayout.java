@@ -470,16 +470,16 @@ public class AdsMogoLayout extends RelativeLayout {
                     if (extra.closeAdOn == 1 && closeButton != null) {
 
                         // 求关闭按钮的视图区域
-                        Rect textViewRect = new Rect();
-                        closeButton.getGlobalVisibleRect(textViewRect);
+                        Rect closeButtonRect = new Rect();
+                        closeButton.getGlobalVisibleRect(closeButtonRect);
 
-                        Rect controllerViewRect = new Rect();
-                        mogologo.getGlobalVisibleRect(controllerViewRect);
+                        Rect layoutRect = new Rect();
+                        mogologo.getGlobalVisibleRect(layoutRect);
 
-                        float top = textViewRect.top - controllerViewRect.top;
-                        float bottom = textViewRect.bottom - controllerViewRect.top;
-                        float left = textViewRect.left - controllerViewRect.left;
-                        float right = textViewRect.right - controllerViewRect.left;
+                        float top = closeButtonRect.top - layoutRect.top;
+                        float bottom = closeButtonRect.bottom - layoutRect.top;
+                        float left = closeButtonRect.left - layoutRect.left;
+                        float right = closeButtonRect.right - layoutRect.left;
                         float x = ev.getX();
                         float y = ev.getY();
 

@@ -176,7 +176,7 @@ public class AdsMogoWebView extends Activity {
 		double toolbarSize = AdsMogoScreenCalc.convertToScreenPixels(43,
 				density);
 
-		double RefreshBarSize = AdsMogoScreenCalc.convertToScreenPixels(10,
+		double refreshBarSize = AdsMogoScreenCalc.convertToScreenPixels(10,
 				density);
 
 		FrameLayout mainFrame = new FrameLayout(this);
@@ -184,7 +184,7 @@ public class AdsMogoWebView extends Activity {
 		FrameLayout.LayoutParams mainParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		FrameLayout.LayoutParams refreshBarParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) RefreshBarSize);
+                (int) refreshBarSize);
       
 		toolbar = new WebToolbar(this);
 
@@ -292,11 +292,11 @@ public class AdsMogoWebView extends Activity {
 
 		addContentView(mainFrame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-		Bundle json = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
 		webView.setWebViewClient(new WebViewHandler(this));
 
-		link = json.getString("link");
+		link = extras.getString("link");
 		if(openLink(link)!=-1){
 			finish();
 			handler.post(finishRunnable);

@@ -116,11 +116,11 @@ public class AdsMogoCore implements AdsMogoCoreListener {
             // 如果停止轮询，则返回
             return;
         }
-        boolean flag = rationPool.rationList != null
+        boolean hasRations = rationPool.rationList != null
                 && rationPool.rationList.size() > 0;
         // With a null or empty ration list nothing is scheduled, so rotation halts until
         // startRotate runs again.
-        if (!flag) {
+        if (!hasRations) {
             L.e("AdsMOGO SDK", "Sum of ration weights is 0 - no ads to be shown");
             return;
         } else {

@@ -57,9 +57,9 @@ final class RequestAdTask implements Runnable {
                     key = keyIterator.next();
                 }
                 if (!TextUtils.isEmpty(key)) {
-                    AdsMogoAdapter adapter1 = core.adapterMap.get(key);
-                    if (adapter1 != null) {
-                        adapter1.finish();
+                    AdsMogoAdapter previousAdapter = core.adapterMap.get(key);
+                    if (previousAdapter != null) {
+                        previousAdapter.finish();
                     }
                 }
             }

@@ -224,7 +224,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AdsMogoAdapter {
 			L.e("AdsMOGO SDK", "adchina is null");
 			return null;
 		}
-		Adchina Adchina = null;
+		Adchina ad = null;
 		DocumentBuilder builder = null;
 		DocumentBuilderFactory factory = null;
 		factory = DocumentBuilderFactory.newInstance();
@@ -235,60 +235,60 @@ public class AXdXCXhXiXnXaApiAdapter extends AdsMogoAdapter {
 		}
 		try {
 			builder = factory.newDocumentBuilder();
-			Document d = builder
+			Document document = builder
 					.parse(new InputSource(new StringReader(xmlInfo)));
-			if (d == null) {
+			if (document == null) {
 				L.w("AdsMOGO SDK", "adchina xml is null");
 				return null;
 			}
-			Element e = d.getDocumentElement();
-			if (e == null) {
+			Element root = document.getDocumentElement();
+			if (root == null) {
 				L.w("AdsMOGO SDK", "adchina xml not have ad root info-->"
 						+ xmlInfo);
 				return null;
 			}
-			Element f = null;
-			NodeList childs = e.getChildNodes();
-			Adchina = new Adchina();
+			Element child = null;
+			NodeList childs = root.getChildNodes();
+			ad = new Adchina();
 			for (int i = 0; i < childs.getLength(); i++) {
 				if (!(childs.item(i) instanceof Element)) {
 					continue; // white space or comments between the elements
 				}
-				f = (Element) childs.item(i);
-				if (f.getNodeName().equals("type")) {
-					String tpy = urlDecode(f.getFirstChild().getNodeValue());
-					Adchina.setType(tpy);
+				child = (Element) childs.item(i);
+				if (child.getNodeName().equals("type")) {
+					String type = urlDecode(child.getFirstChild().getNodeValue());
+					ad.setType(type);
 
-				} else if (f.getNodeName().equals("cu")) {
-					String cu = urlDecode(f.getFirstChild().getNodeValue());
-					Adchina.setCu(cu);
+				} else if (child.getNodeName().equals("cu")) {
+					String cu = urlDecode(child.getFirstChild().getNodeValue());
+					ad.setCu(cu);
 
-				} else if (f.getNodeName().equals("rbu")) {
-					String rbu = urlDecode(f.getFirstChild().getNodeValue());
-					Adchina.setRbu(rbu);
+				} else if (child.getNodeName().equals("rbu")) {
+					String rbu = urlDecode(child.getFirstChild().getNodeValue());
+					ad.setRbu(rbu);
 
-				} else if (f.getNodeName().equals("itu")) {
-					String itu = urlDecode(f.getFirstChild().getNodeValue());
-					Adchina.setItu(itu);
+				} else if (child.getNodeName().equals("itu")) {
+					String itu = urlDecode(child.getFirstChild().getNodeValue());
+					ad.setItu(itu);
 
-				} else if (f.getNodeName().equals("ctu")) {
-					String ctu = urlDecode(f.getFirstChild().getNodeValue());
-					Adchina.setCtu(ctu);
+				} else if (child.getNodeName().equals("ctu")) {
+					String ctu = urlDecode(child.getFirstChild().getNodeValue());
+					ad.setCtu(ctu);
 
-				} else if (f.getNodeName().equals("txt")) {
-					String txt = urlDecode(f.getFirstChild().getNodeValue());
-					Adchina.setTxt(txt);
+				} else if (child.getNodeName().equals("txt")) {
+					String txt = urlDecode(child.getFirstChild().getNodeValue());
+					ad.setTxt(txt);
 
-				} else if (f.getNodeName().equals("img")) {
-					String img = urlDecode(f.getFirstChild().getNodeValue());
-					Adchina.setImg(img);
+				} else if (child.getNodeName().equals("img")) {
+					String img = urlDecode(child.getFirstChild().getNodeValue());
+					ad.setImg(img);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null; // a partly read ad is no ad
 		}
-		return Adchina;
+		return ad;
 	}
 
 	static String urlEncode(String string) {

@@ -186,7 +186,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 				if (tmpCustom.type != 6 && tmpCustom.type != 7) {
 				if (tmpCustom.imageLink != null
 						&& !tmpCustom.imageLink.equals("")) {
-					Drawable image = fetchImage2(tmpCustom.imageLink);
+					Drawable image = fetchImage(tmpCustom.imageLink);
 					if (image == null) {
 						L.e("AdsMOGO SDK",
 								"custom.image Drawable is null;imageLink>"
@@ -200,7 +200,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 				if (tmpCustom.linkType == 2) {
 					if (tmpCustom.iconLink != null
 							&& !tmpCustom.iconLink.equals("")) {
-						Drawable appIcon = fetchImage2(tmpCustom.iconLink);
+						Drawable appIcon = fetchImage(tmpCustom.iconLink);
 						if (appIcon == null) {
 							L.e("AdsMOGO SDK",
 									"custom.appIcon Drawable is null;iconLink>"
@@ -325,7 +325,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 	 *            the img url
 	 * @return the drawable
 	 */
-	private static Drawable fetchImage2(String imgUrl) {
+	private static Drawable fetchImage(String imgUrl) {
 		Drawable d = null;
 		InputStream is = null;
 		try {
@@ -348,7 +348,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 	 * 
 	 * @return 自定义广告, 失败时为null
 	 */
-	public final PublicCustom fetchCustom(String appId, int AdsType) {
+	public final PublicCustom fetchCustom(String key, int type) {
 		AdsMogoLayout adsMoGoLayout = adMogoLayoutReference.get();
 		if (adsMoGoLayout == null) {
 			return null;
@@ -376,12 +376,12 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 		String cityName = adsMoGoLayout.configCenter.getCityName();
 		String lAl = adsMoGoLayout.configCenter.getLatitudeAndlongitude();
 		
-		if (AdsType == 45) {
+		if (type == 45) {
 			url = String
 					.format(AdsMogoRequestDomain.urlExchange, appid, "1",
 							countryCode, did, networkType);
-		} else if (AdsType == 27) {
-			url = String.format(AdsMogoRequestDomain.urlMogo, appid, appId, "1",
+		} else if (type == 27) {
+			url = String.format(AdsMogoRequestDomain.urlMogo, appid, key, "1",
 					countryCode, did, networkType, 0);
 
 			// 请求头c的签名
@@ -390,20 +390,20 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 			srect = srect.append(sf).append("1").append(countryCode);
 
 			StringBuilder preMid = srect.append("2").append(networkType)
-					.append(did).append(appId);
+					.append(did).append(key);
 			String ssign = preMid.append("SIGN_SECRET_PLACEHOLDER")
 					.toString();
 			vad = AdsMogoUtilTool.convertToHex(ssign);
 
-		} else if (AdsType == 48) {
-			url = String.format(AdsMogoRequestDomain.urlPremium, appid, appId,
+		} else if (type == 48) {
+			url = String.format(AdsMogoRequestDomain.urlPremium, appid, key,
 					did, "1", countryCode, networkType);
 
-		} else if (AdsType == 54) {
-			url = String.format(AdsMogoRequestDomain.urlRecommend, appid, appId,
+		} else if (type == 54) {
+			url = String.format(AdsMogoRequestDomain.urlRecommend, appid, key,
 					did, "1", countryCode, networkType);
 		} else {
-			url = String.format(AdsMogoRequestDomain.urlCustom, appid, appId,
+			url = String.format(AdsMogoRequestDomain.urlCustom, appid, key,
 					did, countryCode, "1");
 
 		}
@@ -422,7 +422,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 		url = "http://cus." + AdsMogoRequestDomain.getSecondDomain() + contiPath + url;
 		HttpGet request = new HttpGet(url);
 
-		if (AdsType == 27) {
+		if (type == 27) {
 			request.setHeader("c", vad);
 		}
 		try {

@@ -136,7 +136,7 @@ public class GreystripeAdapter extends AdsMogoAdapter implements GSAdListener {
 		// Stays -3 for every type but 2, where the size becomes 320 by 48 scaled by screen
 		// density.
 		int width = -3;
-		int heght = -3;
+		int height = -3;
 		shoutdownTimer();
 		AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
 		if (adsMogoLayout == null) {
@@ -150,7 +150,7 @@ public class GreystripeAdapter extends AdsMogoAdapter implements GSAdListener {
 			width = AdsMogoScreenCalc.convertToScreenPixels(
 					320, AdsMogoScreenCalc.getDensity(activity));
 			// height
-			heght = AdsMogoScreenCalc.convertToScreenPixels(48,
+			height = AdsMogoScreenCalc.convertToScreenPixels(48,
 					AdsMogoScreenCalc.getDensity(activity));
 		}
 		if ((!activity.isFinishing()) && (adsMogoCoreListener != null)) {
@@ -158,7 +158,7 @@ public class GreystripeAdapter extends AdsMogoAdapter implements GSAdListener {
 				adsMogoCoreListener.requestAdFail(adContainer);
 			} else {
 				adsMogoCoreListener.requestAdSuccess(adContainer, 7, width,
-						heght);
+						height);
 			}
 			// Cleared only when a result was delivered, so a report skipped for a finishing
 			// activity leaves the listener set.

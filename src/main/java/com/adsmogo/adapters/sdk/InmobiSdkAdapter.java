@@ -186,16 +186,16 @@ public class InmobiSdkAdapter extends AdsMogoAdapter {
 		}
 	}
 
-	final void sendResult(boolean isSuccess, ViewGroup l) {
+	final void sendResult(boolean isSuccess, ViewGroup adContainer) {
 		shoutdownTimer();
 		// Reports once: the listener is cleared after the first delivered result, and later calls
 		// skip it.
 		if ((!activity.isFinishing())
 				&& (this.adsMogoCoreListener != null)) {
 			if (!isSuccess) {
-				this.adsMogoCoreListener.requestAdFail(l);
+				this.adsMogoCoreListener.requestAdFail(adContainer);
 			} else {
-				this.adsMogoCoreListener.requestAdSuccess(l, 18);
+				this.adsMogoCoreListener.requestAdSuccess(adContainer, 18);
 			}
 			this.adsMogoCoreListener = null;
 		}

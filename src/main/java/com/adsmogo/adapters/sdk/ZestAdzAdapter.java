@@ -85,7 +85,7 @@ public class ZestAdzAdapter extends AdsMogoAdapter implements ZestADZListener {
 
 	}
 	
-	private void sendResult(boolean code, ViewGroup view) {
+	private void sendResult(boolean isSuccess, ViewGroup view) {
 		shoutdownTimer();
 		AdsMogoLayout mogoLayout = adMogoLayoutReference.get();
 		if(mogoLayout == null) return;
@@ -93,7 +93,7 @@ public class ZestAdzAdapter extends AdsMogoAdapter implements ZestADZListener {
 		if(mActivity == null || mActivity.isFinishing() || adsMogoCoreListener == null) {
 			return;
 		}
-		if (code == false) {
+		if (!isSuccess) {
 			adsMogoCoreListener.requestAdFail(view);
 		} else {
 			adsMogoCoreListener.requestAdSuccess(view, 20);

@@ -30,8 +30,8 @@ public final class ConfigCallService {
 	/** URL address. */
 	private String url;
 
-	/** The Constant ADSMOGO_IMPLENENTS_NAME. */
-	private static final int ADSMOGO_IMPLENENTS_NAME = 298;
+	/** The SDK version sent with each config request. */
+	private static final int SDK_VERSION = 298;
 
 	/** The third domain list. */
 	private ArrayList thirdDomains = null;
@@ -59,7 +59,7 @@ public final class ConfigCallService {
 		String secondDomain = AdsMogoRequestDomain.getSecondDomain();
 		String path = String.format(AdsMogoRequestDomain.urlConfig,
 				adsMogoLayout.configCenter.getAppid(),
-				ADSMOGO_IMPLENENTS_NAME, adsMogoLayout.configCenter.getAdType(), 
+				SDK_VERSION, adsMogoLayout.configCenter.getAdType(), 
 				layout.configCenter.getCountryCode());
 		// "%s" is filled in with a third domain for each request
 		url = "http://cfg." + secondDomain + "%s" + path;
@@ -96,17 +96,17 @@ public final class ConfigCallService {
 						+ timestamp.replace(" ", "%20");
 			}
 			L.i("AdsMOGO SDK", "getConfigData url is :" + urlNetWork);
-			String adsMogoPro = netWorkHelper.getContentByGetType(urlNetWork);
-			L.i("AdsMOGO SDK", "getConfigData is :" + adsMogoPro);
-			if (!TextUtils.isEmpty(adsMogoPro)
-					&& AdsMogoUtilTool.isValidConfig(adsMogoPro)) {
+			String configJson = netWorkHelper.getContentByGetType(urlNetWork);
+			L.i("AdsMOGO SDK", "getConfigData is :" + configJson);
+			if (!TextUtils.isEmpty(configJson)
+					&& AdsMogoUtilTool.isValidConfig(configJson)) {
 				L.i("AdsMOGO SDK", "getConfigData is not null");
 				layout.scheduler.schedule(new CountTask(layout), 0,
 						TimeUnit.SECONDS);
-				if (!adsMogoPro.replace("\n", "").equals("[\"empty\"]")) {
+				if (!configJson.replace("\n", "").equals("[\"empty\"]")) {
 					L.i("AdsMOGO SDK", "getConfigData is no Empty");
 					AdsMogoConfigData cd = null;
-					cd = AnimationFactory.parseConfig(adsMogoPro, layout.configCenter.getCountryCode());
+					cd = AnimationFactory.parseConfig(configJson, layout.configCenter.getCountryCode());
 					if (cd != null) {
 						Activity activity = layout.activityReference.get();
 						if (activity == null) {
@@ -116,7 +116,7 @@ public final class ConfigCallService {
 							String appid = layout.configCenter.getAppid();
 							int type = layout.configCenter.getAdType();
 							String code = layout.configCenter.getCountryCode();
-							AnimationFactory.cacheConfig(activity, appid, type+"", code, adsMogoPro);
+							AnimationFactory.cacheConfig(activity, appid, type+"", code, configJson);
 						}
 					}
 					return cd;

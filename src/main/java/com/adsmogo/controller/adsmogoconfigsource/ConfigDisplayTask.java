@@ -4,21 +4,21 @@ import com.adsmogo.util.LayoutRefresher;
 
 final class ConfigDisplayTask implements Runnable {
 
-	private RefreshConfigTask adsmogoConfigSourceRefreshConfigTask;
+	private RefreshConfigTask refreshTask;
 
 	/**
 	 * Instantiates a new adsmogo config display task.
 	 *
-	 * @param adsmogoConfigSourceRefreshConfigTask the adsmogo config source refresh config task
+	 * @param refreshTask the refresh task that loaded the config
 	 */
-	ConfigDisplayTask(RefreshConfigTask adsmogoConfigSourceRefreshConfigTask) {
-		this.adsmogoConfigSourceRefreshConfigTask = adsmogoConfigSourceRefreshConfigTask;
+	ConfigDisplayTask(RefreshConfigTask refreshTask) {
+		this.refreshTask = refreshTask;
 	}
 
 	@Override
 	public final void run() {
 		new LayoutRefresher(
-				adsmogoConfigSourceRefreshConfigTask.source.layout)
+				refreshTask.source.layout)
 				.refresh();
 		
 	}

@@ -28,9 +28,9 @@ public class ConfigSource implements JumpListener {
 	ConfigSource expressSecond;
 	ConfigSource expressThird;
 
-	ConfigSource chainA;
-	ConfigSource chainB;
-	ConfigSource chainC;
+	ConfigSource standardHead;
+	ConfigSource standardSecond;
+	ConfigSource standardThird;
 	ConfigSource offlineSource;
 
 	/**

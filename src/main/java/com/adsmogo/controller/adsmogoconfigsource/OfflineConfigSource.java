@@ -24,10 +24,10 @@ public final class OfflineConfigSource extends ConfigSource {
 	/**
 	 * Create a new OfflineConfigSource.
 	 *
-	 * @param paramAdsMogoLayout            A reference to the implementing view
+	 * @param adsMogoLayout            A reference to the implementing view
 	 */
-	public OfflineConfigSource(AdsMogoLayout paramAdsMogoLayout) {
-		super(paramAdsMogoLayout);
+	public OfflineConfigSource(AdsMogoLayout adsMogoLayout) {
+		super(adsMogoLayout);
 	}
 
 	/**

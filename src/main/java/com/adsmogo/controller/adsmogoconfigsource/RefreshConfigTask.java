@@ -32,14 +32,14 @@ final class RefreshConfigTask implements Runnable {
 			}else{
 				//Not open express mode
 				L.i("AdsMOGO SDK", "ad not is expressModel");
-				source.chainA = new StandardHeadSource(source.layout);
-				source.chainB = new StandardSecondSource(source.layout);
-				source.chainC = new StandardThirdSource(source.layout);
+				source.standardHead = new StandardHeadSource(source.layout);
+				source.standardSecond = new StandardSecondSource(source.layout);
+				source.standardThird = new StandardThirdSource(source.layout);
 				source.offlineSource = new OfflineConfigSource(source.layout);
-				source.chainA.next = source.chainB;
-				source.chainB.next = source.chainC;
-				source.chainC.next = source.offlineSource;
-				source.chainA.start();
+				source.standardHead.next = source.standardSecond;
+				source.standardSecond.next = source.standardThird;
+				source.standardThird.next = source.offlineSource;
+				source.standardHead.start();
 			}
 			L.i("AdsMOGO SDK", "get config ok");
 			/** Config data size */
