@@ -388,7 +388,7 @@ public class AdsMogoLayout extends RelativeLayout {
             } else {
                 superView.removeAllViews();
                 LayoutParams params = new LayoutParams(width, height);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, 0-1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 superView.addView(vg, params);
             }
             if (vg != null) {

@@ -376,7 +376,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AdsMogoAdapter {
 					loadUrlInBackground(url);
 				}
 			}, 0, TimeUnit.SECONDS);
-			Intent intent = new Intent("android.intent.action.VIEW", Uri
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse(urlClicked));
 			activity.startActivity(intent);
 			return true;

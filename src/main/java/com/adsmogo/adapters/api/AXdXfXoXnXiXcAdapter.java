@@ -121,7 +121,7 @@ public class AXdXfXoXnXiXcAdapter extends AdsMogoAdapter {
 		adHtml = "<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;}</style>"
 				+ adHtml;
 		htmlView = new WebView(activity);
-		htmlView.setBackgroundColor(Color.alpha(0));
+		htmlView.setBackgroundColor(Color.TRANSPARENT);
 		htmlView.setWebViewClient(new AdfonicWebViewClient());
 		htmlView.getSettings().setJavaScriptEnabled(true);
 		htmlView.loadDataWithBaseURL(null, adHtml, "text/html", "UTF-8", null);
@@ -141,7 +141,7 @@ public class AXdXfXoXnXiXcAdapter extends AdsMogoAdapter {
 		public boolean shouldOverrideUrlLoading(WebView view, String urlClicked) {
 			L.d("AdsMOGO SDK", "Adfonic webView urlClicked:=" + urlClicked);
 			notifyAdResult(true, null);
-			Intent intent = new Intent("android.intent.action.VIEW", Uri
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse(urlClicked));
 			layout.activityReference.get().startActivity(intent);
 			return true;

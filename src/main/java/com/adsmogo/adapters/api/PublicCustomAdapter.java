@@ -765,7 +765,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 				} catch (Exception e) {
 					AdsMogoWebView.adapter = null;
 					Intent toAppActivity = new Intent();
-					toAppActivity.setAction("android.intent.action.VIEW");
+					toAppActivity.setAction(Intent.ACTION_VIEW);
 					Uri u = Uri.parse(customAd.link);
 					toAppActivity.setData(u);
 					activity.startActivity(toAppActivity);
@@ -773,7 +773,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 				}
 			} else {
 				try {
-					Intent intent = new Intent("android.intent.action.VIEW",
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(customAd.link));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

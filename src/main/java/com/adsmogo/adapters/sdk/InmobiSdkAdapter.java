@@ -174,8 +174,7 @@ public class InmobiSdkAdapter extends AdsMogoAdapter {
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-			// -1 is the value of RelativeLayout.TRUE, which turns the centring rule on.
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 			// The banner is already in the layout when the load callbacks arrive.
 			adsMogoLayout.addView(mIMAdView, params);
