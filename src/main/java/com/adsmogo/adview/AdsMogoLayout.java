@@ -154,10 +154,8 @@ public class AdsMogoLayout extends RelativeLayout {
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             appId = br.readLine();
             br.close();
-            if (appId != null) {
-                if (!TextUtils.isEmpty(appId))
-                    defaultAppId = appId;
-            }
+            if (!TextUtils.isEmpty(appId))
+                defaultAppId = appId;
         } catch (Exception e) {
         }
         return defaultAppId;
@@ -242,7 +240,7 @@ public class AdsMogoLayout extends RelativeLayout {
             L.d("AdsMOGO SDK", "AdsMogoLayout isStop "
                     + core.stopped);
         if (windowFocused && windowVisible && viewVisible && infoFinished) {
-            if (core == null || (core != null && core.stopped))
+            if (core == null || core.stopped)
                 handler.post(new AdShowTask(this));
         } else {
             if (core != null) {

@@ -273,7 +273,6 @@ public class AdsMogoCore implements AdsMogoCoreListener {
             CountSendTask task = new CountSendTask(this, adsCount.clone(), context);
             new Thread(task).start();
         }
-        adsCount = null;
         // The context may be null if the activity is gone; the new count is still created.
         adsCount = new AdsCount(layout.activityReference.get());
     }

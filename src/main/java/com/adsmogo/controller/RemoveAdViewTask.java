@@ -18,7 +18,7 @@ final class RemoveAdViewTask implements Runnable {
 
     @Override
     public final void run() {
-        if (core.layout != null && core.layout != null
+        if (core.layout != null
                 && adView != null) {
             L.i("AdsMOGO SDK", "RemoveAdView>" + adView);
             core.layout.removeView(adView);

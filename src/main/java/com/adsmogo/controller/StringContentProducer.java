@@ -18,14 +18,10 @@ final class StringContentProducer implements ContentProducer {
 
     @Override
     public final void writeTo(OutputStream outputStream) throws IOException {
-        try {
-            OutputStreamWriter writer = new OutputStreamWriter(outputStream, "UTF-8");
-            writer.write(this.content);
-            writer.flush();
-            // Closing the writer also closes the output stream passed in.
-            writer.close();
-        } catch (Throwable throwable) {
-            throw throwable;
-        }
+        OutputStreamWriter writer = new OutputStreamWriter(outputStream, "UTF-8");
+        writer.write(this.content);
+        writer.flush();
+        // Closing the writer also closes the output stream passed in.
+        writer.close();
     }
 }

@@ -225,16 +225,14 @@ public class AXdXCXhXiXnXaApiAdapter extends AdsMogoAdapter {
 			return null;
 		}
 		Adchina ad = null;
-		DocumentBuilder builder = null;
-		DocumentBuilderFactory factory = null;
-		factory = DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		try {
 			// refuse DOCTYPE declarations where the platform parser supports it
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		} catch (ParserConfigurationException ignored) {
 		}
 		try {
-			builder = factory.newDocumentBuilder();
+			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document document = builder
 					.parse(new InputSource(new StringReader(xmlInfo)));
 			if (document == null) {
@@ -323,11 +321,10 @@ public class AXdXCXhXiXnXaApiAdapter extends AdsMogoAdapter {
 			return;
 		}
 
-		String page = adHtml;
 		this.webView = new WebView(activity);
 		this.webView.setWebViewClient(new AdChinaWebViewClient());
 		this.webView.getSettings().setJavaScriptEnabled(true);
-		this.webView.loadDataWithBaseURL(null, page, "text/html", "UTF-8",
+		this.webView.loadDataWithBaseURL(null, adHtml, "text/html", "UTF-8",
 				null);
 		this.webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		this.webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -342,9 +339,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AdsMogoAdapter {
 
 	@Override
 	public void clearCache() {
-		if (this.webView != null) {
-			this.webView = null;
-		}
+		this.webView = null;
 	}
 
 	@Override

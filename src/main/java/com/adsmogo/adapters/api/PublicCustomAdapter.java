@@ -66,17 +66,17 @@ import org.json.JSONObject;
  */
 public class PublicCustomAdapter extends AdsMogoAdapter {
 	static {
-		L.v("PublicCustom API Loaded", "Version:" + "100");
+		L.v("PublicCustom API Loaded", "Version:100");
 		AdsMogoAdapterFactory.getLoadedMap().put(10027,
-				Boolean.valueOf(true));
+				true);
 		AdsMogoAdapterFactory.getLoadedMap().put(10009,
-				Boolean.valueOf(true));
+				true);
 		AdsMogoAdapterFactory.getLoadedMap().put(10045,
-				Boolean.valueOf(true));
+				true);
 		AdsMogoAdapterFactory.getLoadedMap().put(10048,
-				Boolean.valueOf(true));
+				true);
 		AdsMogoAdapterFactory.getLoadedMap().put(10054,
-				Boolean.valueOf(true));
+				true);
 	}
 	/**
 	 * 公有自定义类
@@ -221,7 +221,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 
 			String tag = "";
 			if (tmpCustom.linkType == 2) {
-				tag += "&" + "download" + "=" + "1";
+				tag += "&download=1";
 			}
 
 			getRation().tag = tag;
@@ -528,7 +528,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 							Color.argb(100, 255, 255, 255),
 							Color.argb(0, 255, 255, 255) });
 
-			android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, (int) gradientHeight);
 			overlayView.setBackgroundDrawable(gradient);
 			bannerView.addView(overlayView, layoutParams);
@@ -561,8 +561,8 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 			textView.setMaxLines(2);
 			textView.setTextSize(16);
 			RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
-					android.view.ViewGroup.LayoutParams.FILL_PARENT,
-					android.view.ViewGroup.LayoutParams.FILL_PARENT);
+					ViewGroup.LayoutParams.FILL_PARENT,
+					ViewGroup.LayoutParams.FILL_PARENT);
 			textParams.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
 			textParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -628,10 +628,8 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 			return;
 		}
 
-		if (customAd != null) {
-			if (customAd != null && customAd.image != null) {
-				customAd.image = null;
-			}
+		if (customAd != null && customAd.image != null) {
+			customAd.image = null;
 		}
 
 	}
@@ -700,16 +698,11 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 				if (customAd.launchType == 2) {
 					if (adsMoGoLayout.downloadIsShowDialog) { // 在下载情况下之前是否需要弹出对话框
 
-						String title = "";
-						String message = "";
-						String okStr = "";
-						String cancelStr = "";
-
 						// Default to English language.
-						title = "Message";
-						message = "Are you sure you want to download?";
-						okStr = "OK";
-						cancelStr = "Cancel";
+						String title = "Message";
+						String message = "Are you sure you want to download?";
+						String okStr = "OK";
+						String cancelStr = "Cancel";
 
 						// Check for Chinese.
 						if (adsMoGoLayout.configCenter.getCountryCode()

@@ -76,9 +76,7 @@ public class GoogleAdMobAdsAdapter extends AdsMogoAdapter implements AdListener 
 	public void clearCache() {
 		super.clearCache();
 		// Only the reference is dropped; the interstitial gets no destroy call here.
-		if (interstitial != null) {
-			interstitial = null;
-		}
+		interstitial = null;
 		if (adView != null) {
 			adView.destroy();
 			adView = null;

@@ -50,7 +50,7 @@ public class GreystripeAdapter extends AdsMogoAdapter implements GSAdListener {
 		this.ration = ration;
 		
 	}
-	private com.adsmogo.model.obj.Ration ration;
+	private Ration ration;
 
 	/**
 	 * Returns null; clicks are counted instead through onAdClickthrough.
@@ -62,17 +62,10 @@ public class GreystripeAdapter extends AdsMogoAdapter implements GSAdListener {
 
 	@Override
 	public void finish() {
-		if (activity != null)
-			activity = null;
-
-		if (adView != null)
-			adView = null;
-		
-		if(fullscreen != null)
-			fullscreen = null;
-
-		if (adsMogoCoreListener != null)
-			adsMogoCoreListener = null;
+		activity = null;
+		adView = null;
+		fullscreen = null;
+		adsMogoCoreListener = null;
 
 		L.d("AdsMOGO SDK", "Greystripe Finished");
 	}

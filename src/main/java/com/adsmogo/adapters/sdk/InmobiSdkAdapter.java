@@ -140,8 +140,7 @@ public class InmobiSdkAdapter extends AdsMogoAdapter {
 	@Override
 	public void finish() {
 		// Only the banner reference is dropped; the interstitial and core listener are kept.
-		if (mIMAdView != null)
-			mIMAdView = null;
+		mIMAdView = null;
 	}
  
 	@Override

@@ -34,7 +34,7 @@ public final class ConfigCallService {
 	private static final int SDK_VERSION = 298;
 
 	/** The third domain list. */
-	private ArrayList thirdDomains = null;
+	private ArrayList<String> thirdDomains = null;
 
 	/**
 	 * Create class object with the specified parameters configuration data.
@@ -45,7 +45,7 @@ public final class ConfigCallService {
 	 *            Timestamp
 	 */
 	public ConfigCallService(AdsMogoLayout adsMogoLayout, String timestamp) {
-		thirdDomains = new ArrayList();
+		thirdDomains = new ArrayList<String>();
 		layout = adsMogoLayout;
 		this.timestamp = timestamp;
 		ArrayList tempDomains = (ArrayList) AdsMogoRequestDomain
@@ -87,11 +87,9 @@ public final class ConfigCallService {
 				"AdsMogoConfigCallService thirdDomains size is:"
 						+ thirdDomains.size());
 		for (int i = 0; i < thirdDomains.size(); i++) {
-			urlNetWork = "";
-			String tempTimestamp = this.timestamp;
-			String domain = (String) thirdDomains.get(i);
+			String domain = thirdDomains.get(i);
 			urlNetWork = String.format(url, domain);
-			if (!TextUtils.isEmpty(tempTimestamp)) {
+			if (!TextUtils.isEmpty(timestamp)) {
 				urlNetWork += "&timestamp="
 						+ timestamp.replace(" ", "%20");
 			}
@@ -105,8 +103,7 @@ public final class ConfigCallService {
 						TimeUnit.SECONDS);
 				if (!configJson.replace("\n", "").equals("[\"empty\"]")) {
 					L.i("AdsMOGO SDK", "getConfigData is no Empty");
-					AdsMogoConfigData cd = null;
-					cd = AnimationFactory.parseConfig(configJson, layout.configCenter.getCountryCode());
+					AdsMogoConfigData cd = AnimationFactory.parseConfig(configJson, layout.configCenter.getCountryCode());
 					if (cd != null) {
 						Activity activity = layout.activityReference.get();
 						if (activity == null) {
@@ -124,8 +121,6 @@ public final class ConfigCallService {
 					L.i("AdsMOGO SDK", "getConfigData is Empty");
 					return null;
 				}
-			} else {
-				continue;
 			}
 		}
 		return null;

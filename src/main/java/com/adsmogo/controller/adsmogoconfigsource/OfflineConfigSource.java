@@ -107,8 +107,7 @@ public final class OfflineConfigSource extends ConfigSource {
 	            	}
 	            }
 	            if(!TextUtils.isEmpty(jsonObject.toString())){
-		            AdsMogoConfigData cd = null;
-					cd = AnimationFactory.parseConfig(jsonObject.toString(), countryCode);
+		            AdsMogoConfigData cd = AnimationFactory.parseConfig(jsonObject.toString(), countryCode);
 					if(cd != null){
 						AdsMogoConfigCenter.configCache.put(appid+""+type+countryCode, cd);
 						layout.configCenter.adsMogoConfigDataList.add(cd);
