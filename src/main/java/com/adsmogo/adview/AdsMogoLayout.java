@@ -454,16 +454,16 @@ public class AdsMogoLayout extends RelativeLayout {
             WeakReference<AdsMogoLayout> wrRef = adsMogoLayoutReference;
             if (wrRef != null) {
                 Extra extra = null;
-                AdsMogoLayout mogologo = null;
+                AdsMogoLayout mogoLayout = null;
                 try {
-                    mogologo = wrRef.get();
-                    if (mogologo != null)
-                        extra = mogologo.configCenter.adsMogoConfigDataList
+                    mogoLayout = wrRef.get();
+                    if (mogoLayout != null)
+                        extra = mogoLayout.configCenter.adsMogoConfigDataList
                                 .getCurConfigData().getExtra();
                 } catch (Exception e) {
                     extra = null;
                 }
-                if (extra != null && mogologo != null) {
+                if (extra != null && mogoLayout != null) {
                     // 关闭图标显示
                     if (extra.closeAdOn == 1 && closeButton != null) {
 
@@ -472,7 +472,7 @@ public class AdsMogoLayout extends RelativeLayout {
                         closeButton.getGlobalVisibleRect(closeButtonRect);
 
                         Rect layoutRect = new Rect();
-                        mogologo.getGlobalVisibleRect(layoutRect);
+                        mogoLayout.getGlobalVisibleRect(layoutRect);
 
                         float top = closeButtonRect.top - layoutRect.top;
                         float bottom = closeButtonRect.bottom - layoutRect.top;
@@ -497,7 +497,7 @@ public class AdsMogoLayout extends RelativeLayout {
                                 }
                             }
                             if (!ret) {
-                                mogologo.setVisibility(View.GONE);
+                                mogoLayout.setVisibility(View.GONE);
                             }
                             return super.onInterceptTouchEvent(ev);
                         }
