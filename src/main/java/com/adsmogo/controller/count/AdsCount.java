@@ -6,6 +6,10 @@ import com.adsmogo.util.GetUserInfo;
 
 import java.util.LinkedHashMap;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One round's count: the nid|type pairs requested, and what the count server needs beside them.
  */
@@ -56,7 +60,7 @@ public class AdsCount implements Cloneable {
 	 * @return the count as the count server takes it
 	 */
 	String toJson() {
-		org.json.JSONObject json = new org.json.JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 			json.put("aid", aid);
 			json.put("cn", cn);
@@ -64,8 +68,8 @@ public class AdsCount implements Cloneable {
 			json.put("bk", bk);
 			json.put("lc", lc == null ? "" : lc);
 			json.put("uuid", uuid);
-			json.put("nt", new org.json.JSONArray(nidAndType.keySet()));
-		} catch (org.json.JSONException e) {
+			json.put("nt", new JSONArray(nidAndType.keySet()));
+		} catch (JSONException e) {
 			// keys are never null
 		}
 		return json.toString();
