@@ -18,11 +18,7 @@ import android.widget.TextView;
 
 import com.adsmogo.adapters.api.PublicCustomAdapter;
 import com.adsmogo.util.AdsMogoUtilTool;
-import com.adsmogo.util.L;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.List;
 
 /**
@@ -140,7 +136,7 @@ public class ShowInfoDialog {
 			public void run() {
 				for (int i = 0; i < imageViews.length; i++) {
 					final ImageView view = imageViews[i];
-					final Drawable image = fetchImage(imageUrls.get(i));
+					final Drawable image = PublicCustomAdapter.fetchImage(imageUrls.get(i));
 					if (image != null) {
 						layout.handler.post(new Runnable() {
 							@Override
@@ -158,20 +154,5 @@ public class ShowInfoDialog {
 	void closeDialog() {
 		dialog.dismiss();
 		layout.notifyCloseDialog();
-	}
-
-	private static Drawable fetchImage(String imgUrl) {
-		try {
-			URLConnection conn = new URL(imgUrl).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
-			InputStream is = conn.getInputStream();
-			Drawable d = Drawable.createFromStream(is, "src");
-			is.close();
-			return d;
-		} catch (Exception e) {
-			L.w("AdsMOGO SDK", "Unable to fetch screenshot " + imgUrl, e);
-			return null;
-		}
 	}
 }

@@ -325,7 +325,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 	 *            the img url
 	 * @return the drawable
 	 */
-	private static Drawable fetchImage(String imgUrl) {
+	public static Drawable fetchImage(String imgUrl) {
 		Drawable d = null;
 		InputStream is = null;
 		try {

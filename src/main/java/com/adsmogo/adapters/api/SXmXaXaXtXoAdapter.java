@@ -15,8 +15,6 @@ import com.adsmogo.model.obj.Ration;
 import com.adsmogo.util.AdsMogoScreenCalc;
 import com.adsmogo.util.L;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -60,11 +58,7 @@ public class SXmXaXaXtXoAdapter extends AdsMogoAdapter {
 			if (layout == null) {
 				return;
 			}
-			String key = getRation().key;
-			try {
-				key = URLEncoder.encode(key, "utf-8");
-			} catch (UnsupportedEncodingException e) {
-			}
+			String key = AXdXCXhXiXnXaApiAdapter.urlEncode(getRation().key);
 			String json = new AdsMogoNetWorkHelper().getContentByGetType(AD_SERVER + "?key=" + key
 					+ "&size=320x50");
 			SXmXaXaXtXoAdapter adapter = SXmXaXaXtXoAdapter.this;

@@ -108,10 +108,7 @@ public final class OfflineConfigSource extends ConfigSource {
 	            }
 	            if(!TextUtils.isEmpty(jsonObject.toString())){
 		            AdsMogoConfigData cd = AnimationFactory.parseConfig(jsonObject.toString(), countryCode);
-					if(cd != null){
-						AdsMogoConfigCenter.configCache.put(appid+""+type+countryCode, cd);
-						layout.configCenter.adsMogoConfigDataList.add(cd);
-					}
+					useConfig(cd);
 					Activity activity = layout.activityReference.get();
 					if (activity == null) {
 						L.i("AdsMOGO SDK",
